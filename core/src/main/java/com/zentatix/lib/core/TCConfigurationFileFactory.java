@@ -38,7 +38,13 @@ public class TCConfigurationFileFactory implements TCEventManager.TCConfiguratio
         return INSTANCE;
     }
 
+    /**
+     * A file of another app context (a new start) replaces every file of the earlier one.
+     */
     void addConfigurationFile(TCConfigurationFile file) {
+        if (file.appContext != appContext) {
+            files.clear();
+        }
         files.put(file.offlineName, file);
         siteID = file.siteID;
         privacyID = file.privacyID;
