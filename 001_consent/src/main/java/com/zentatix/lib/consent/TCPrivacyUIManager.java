@@ -31,6 +31,7 @@ import com.zentatix.lib.consent.models.ui.TCVendorDropDownViewElement;
 import com.zentatix.lib.core.TCEventManager;
 import com.zentatix.lib.core.TCSharedPreferences;
 import com.zentatix.lib.core.TCUser;
+import com.zentatix.lib.privacy.TCVendorDetailsFragment;
 import com.zentatix.lib.tciab.consent.TCCMPStorage;
 
 import java.util.ArrayList;
@@ -50,6 +51,7 @@ public class TCPrivacyUIManager implements TCEventManager.TCConfigurationListene
     TCPopUpFragment mHomeFragment;
     TCPurposesFragment mManagePurposesFragment;
     TCVendorsFragment mManageVendorsFragment;
+    public TCVendorDetailsFragment mVendorDetailsFragment;
 
 
     /**
@@ -943,7 +945,7 @@ public class TCPrivacyUIManager implements TCEventManager.TCConfigurationListene
         return -1;
     }
 
-    PrivacyJson getPrivacyJson() {
+    public PrivacyJson getPrivacyJson() {
         return jsonParser != null ? jsonParser.getPrivacyJson() : null;
     }
 
@@ -1269,7 +1271,7 @@ public class TCPrivacyUIManager implements TCEventManager.TCConfigurationListene
         privacy.saveConsentFromConsentSourceWithPrivacyAction(collectConsent(), source, ETCConsentAction.AcceptAll);
     }
 
-    int getSystemColorAccent(Context cnx) {
+    public int getSystemColorAccent(Context cnx) {
         TypedValue typedValue = new TypedValue();
         TypedArray typedArray = cnx.obtainStyledAttributes(typedValue.data, new int[]{R.attr.colorAccent});
         // Falls back to 0 when the accent attribute cannot be resolved. The TypedArray must be

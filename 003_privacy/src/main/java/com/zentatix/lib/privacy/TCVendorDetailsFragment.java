@@ -2,10 +2,10 @@ package com.zentatix.lib.privacy;
 
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.support.constraint.ConstraintLayout;
-import android.support.v4.app.Fragment;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.fragment.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,13 +13,15 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.zentatix.lib.privacy.models.json.iab.IABFeature;
-import com.zentatix.lib.privacy.models.json.iab.IABPurpose;
-import com.zentatix.lib.privacy.models.json.iab.IABSpecialFeature;
-import com.zentatix.lib.privacy.models.json.iab.IABSpecialPurpose;
-import com.zentatix.lib.privacy.models.json.iab.IABVendor;
-import com.zentatix.lib.privacy.models.json.privacy.Customisation;
-import com.zentatix.lib.privacy.models.json.privacy.PrivacyJson;
+import com.zentatix.lib.consent.TCCategoriesView;
+import com.zentatix.lib.consent.TCPrivacyCenter;
+import com.zentatix.lib.consent.models.json.iab.IABFeature;
+import com.zentatix.lib.consent.models.json.iab.IABPurpose;
+import com.zentatix.lib.consent.models.json.iab.IABSpecialFeature;
+import com.zentatix.lib.consent.models.json.iab.IABSpecialPurpose;
+import com.zentatix.lib.consent.models.json.iab.IABVendor;
+import com.zentatix.lib.consent.models.json.privacy.Customisation;
+import com.zentatix.lib.consent.models.json.privacy.PrivacyJson;
 
 import java.util.List;
 
@@ -47,10 +49,10 @@ public class TCVendorDetailsFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-        privacyJson = TCPrivacy.getInstance().getUiManager().getPrivacyJson();
+        privacyJson = ((TCPrivacyCenter) getActivity()).getUiManager().getPrivacyJson();
         // This instance is registered on the shared UI manager. A later instance replaces the
         // earlier one.
-        TCPrivacy.getInstance().getUiManager().mVendorDetailsFragment = this;
+        ((TCPrivacyCenter) getActivity()).getUiManager().mVendorDetailsFragment = this;
     }
 
     @Nullable
@@ -118,7 +120,7 @@ public class TCVendorDetailsFragment extends Fragment {
 
     private void bindCustomisation() {
         customisation = privacyJson.getCustomisation();
-        int systemColorAccent = TCPrivacy.getInstance().getUiManager().getSystemColorAccent(getContext());
+        int systemColorAccent = ((TCPrivacyCenter) getActivity()).getUiManager().getSystemColorAccent(getContext());
         // Without a customisation object, the only change is giving the back button the system
         // accent colour. Title, link and background keep their layout defaults.
         if (customisation != null) {

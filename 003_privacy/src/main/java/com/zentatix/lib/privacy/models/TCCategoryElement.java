@@ -1,5 +1,7 @@
 package com.zentatix.lib.privacy.models;
 
+import com.zentatix.lib.consent.models.ui.TCSettingsViewElement;
+
 /**
  * Settings list element representing a category container header.
  * */

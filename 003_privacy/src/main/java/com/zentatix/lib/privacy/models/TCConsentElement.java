@@ -1,5 +1,6 @@
 package com.zentatix.lib.privacy.models;
 
+import com.zentatix.lib.consent.models.ui.TCSettingsViewElement;
 import com.zentatix.lib.privacy.models.json.iab.IABCategory;
 
 /**

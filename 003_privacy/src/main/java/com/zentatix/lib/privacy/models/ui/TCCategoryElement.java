@@ -1,5 +1,7 @@
 package com.zentatix.lib.privacy.models.ui;
 
+import com.zentatix.lib.consent.models.ui.TCSettingsViewElement;
+
 /**
  * Immutable once built; the title becomes the name.
  */
