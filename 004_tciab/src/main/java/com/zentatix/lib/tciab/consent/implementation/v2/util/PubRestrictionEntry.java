@@ -20,7 +20,7 @@ public class PubRestrictionEntry {
 
     /**
      * 20 header bits are 6 purpose, 2 restriction type and 12 count. Each entry adds its own
-     * size(), so two RangeEntryV2 entries give 20 + 2*33 = 86.
+     * size(), so two range entries give 20 + 2*33 = 86.
      */
     public int size() {
         int size = 20;
@@ -73,9 +73,14 @@ public class PubRestrictionEntry {
     }
 
     /**
-     * Always reports the entry as valid; the vendor ranges are not checked.
+     * Valid when every vendor range is valid for the vendor consent section's max vendor ID.
      */
     public boolean valid(int vendorConsentSectionMaxVendorId) {
+        for (RangeEntryV2 range : PubRestRangeEntries) {
+            if (!range.valid(vendorConsentSectionMaxVendorId)) {
+                return false;
+            }
+        }
         return true;
     }
 

@@ -27,7 +27,7 @@ public class RangeEntryV2 {
     }
 
     public int size() {
-        return 33;
+        return isRange ? 33 : 17;
     }
 
     /**
