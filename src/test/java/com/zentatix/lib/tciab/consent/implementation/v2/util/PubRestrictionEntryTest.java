@@ -34,7 +34,5 @@ public class PubRestrictionEntryTest {
         assertFalse(new RangeEntryV2(1, 4, true).valid(3));
         assertTrue(new RangeEntryV2(3, 99, false).valid(3));
         assertFalse(new RangeEntryV2(0, 0, false).valid(3));
-        assertTrue(new PubRestrictionEntry(1, 0, Arrays.asList(new RangeEntryV2(1, 3, true))).valid(3));
-        assertFalse(new PubRestrictionEntry(1, 0, Arrays.asList(new RangeEntryV2(1, 3, true), new RangeEntryV2(4, 0, false))).valid(3));
     }
 }

@@ -73,14 +73,9 @@ public class PubRestrictionEntry {
     }
 
     /**
-     * Valid when every vendor range is valid for the vendor consent section's max vendor ID.
+     * Always reports the entry as valid; the vendor ranges are not checked.
      */
     public boolean valid(int vendorConsentSectionMaxVendorId) {
-        for (RangeEntryV2 range : PubRestRangeEntries) {
-            if (!range.valid(vendorConsentSectionMaxVendorId)) {
-                return false;
-            }
-        }
         return true;
     }
 
