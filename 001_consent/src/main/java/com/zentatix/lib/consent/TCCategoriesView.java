@@ -38,7 +38,7 @@ public class TCCategoriesView<T extends TCCategory> extends LinearLayout {
         }
 
         if (partnersLinkText != null && !partnersLinkText.isEmpty()) {
-            addView(linkView(context, "", partnersLinkText, clickableSpan));
+            addView(linkView(context, "", partnersLinkText, clickableSpan, customisation));
         }
 
         if (customisation != null && customisation.getContent() != null && customisation.getContent().getFontcolor() != null) {
@@ -50,9 +50,10 @@ public class TCCategoriesView<T extends TCCategory> extends LinearLayout {
     }
 
     /**
-     * The text followed by the link text, clickable through the span when one is given.
+     * The text followed by the link text, clickable through the span when one is given, in the
+     * customisation font and link colours.
      */
-    static TextView linkView(Context context, String text, String partnersLinkText, ClickableSpan clickableSpan) {
+    static TextView linkView(Context context, String text, String partnersLinkText, ClickableSpan clickableSpan, Customisation customisation) {
         TextView textView = new TextView(context);
         String separator = text.isEmpty() || partnersLinkText == null || partnersLinkText.isEmpty() ? "" : " ";
         String link = partnersLinkText == null ? "" : partnersLinkText;
@@ -62,6 +63,12 @@ public class TCCategoriesView<T extends TCCategory> extends LinearLayout {
             textView.setMovementMethod(LinkMovementMethod.getInstance());
         }
         textView.setText(spannable);
+        if (customisation != null && customisation.getContent() != null && customisation.getContent().getFontcolor() != null) {
+            textView.setTextColor(Color.parseColor(customisation.getContent().getFontcolor()));
+        }
+        if (customisation != null && customisation.getButton() != null && customisation.getButton().getLinkcolor() != null) {
+            textView.setLinkTextColor(Color.parseColor(customisation.getButton().getLinkcolor()));
+        }
         return textView;
     }
 }

@@ -275,9 +275,9 @@ public class TCPopUpFragment extends Fragment {
                     // stands out.
                     stroke.setColor(contentBg);
                 }
-                if (customisation.getContent().getBackgroundcolor() != null) {
-                    int contentFont = Color.parseColor(customisation.getContent().getBackgroundcolor());
-                    stroke.setStroke(3, contentFont);
+                if (customisation.getContent().getBordercolor() != null) {
+                    int contentBorder = Color.parseColor(customisation.getContent().getBordercolor());
+                    stroke.setStroke(3, contentBorder);
                 }
             }
             if (customisation.getButton() != null) {

@@ -1,10 +1,8 @@
 package com.zentatix.lib.consent;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.text.style.ClickableSpan;
 import android.widget.FrameLayout;
-import android.widget.TextView;
 
 import com.zentatix.lib.consent.models.json.privacy.Customisation;
 
@@ -16,10 +14,6 @@ public class TCSimpleTextAreaView extends FrameLayout {
 
     public TCSimpleTextAreaView(Context context, String text, String partnersLinkText, ClickableSpan clickableSpan, Customisation customisation) {
         super(context);
-        TextView textView = TCCategoriesView.linkView(context, text == null ? "" : text, partnersLinkText, clickableSpan);
-        if (customisation != null && customisation.getContent() != null && customisation.getContent().getFontcolor() != null) {
-            textView.setTextColor(Color.parseColor(customisation.getContent().getFontcolor()));
-        }
-        addView(textView);
+        addView(TCCategoriesView.linkView(context, text == null ? "" : text, partnersLinkText, clickableSpan, customisation));
     }
 }
