@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -17,8 +19,8 @@ import com.google.firebase.analytics.FirebaseAnalytics.ConsentType;
 import com.iabtcf.decoder.TCString;
 import com.iabtcf.v2.PublisherRestriction;
 import com.zentatix.lib.consent.models.json.iab.IABPurpose;
+import com.zentatix.lib.consent.models.json.iab.TCCategory;
 import com.zentatix.lib.consent.models.ui.TCConsentElement;
-import com.zentatix.lib.consent.models.ui.TCSettingsViewElement;
 import com.zentatix.lib.core.TCSharedPreferences;
 import com.zentatix.lib.firebasedestination.TCFirebase;
 import com.zentatix.lib.tciab.consent.TCCMPStorage;
@@ -62,7 +64,7 @@ public class TCConsentSaveTest {
     private final Recorder recorder = new Recorder();
     private TCPrivacyCenter center;
 
-    private TCPrivacyUIManager openCenter(boolean acString) {
+    private void openCenter(boolean acString) {
         TCConsent consent = TCConsent.getInstance();
         consent.enableIAB = true;
         consent.enableACString = acString;
@@ -74,7 +76,6 @@ public class TCConsentSaveTest {
         consent.setup(1, 2, ctx);
         center = Robolectric.buildActivity(TCPrivacyCenter.class, new Intent(ctx, TCPrivacyCenter.class)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        return center.getUiManager();
     }
 
     /// clicks a home screen button once enabled (scrolled to the end or content fitting)
@@ -85,7 +86,6 @@ public class TCConsentSaveTest {
             center.getUiManager().mHomeFragment.setButtonsState(true);
         }
         button.performClick();
-        assertTrue(center.isFinishing());
     }
 
     /// every reported value is stored under its key, and is "2" for the mandatory category, else the given value
@@ -105,6 +105,7 @@ public class TCConsentSaveTest {
         openCenter(true);
         click(R.id.tc_right_button, "Accept all");
 
+        assertTrue(center.isFinishing());
         assertReportedAndStored("1");
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ctx);
         assertEquals(90, prefs.getInt("IABTCF_CmpSdkID", 0));
@@ -143,6 +144,7 @@ public class TCConsentSaveTest {
         TCCMPStorage.setCreatedDate(ctx, 1600000000000L);
         click(R.id.tc_left_button, "Refuse all");
 
+        assertTrue(center.isFinishing());
         assertReportedAndStored("0");
         for (String key : List.of("PurposeConsents", "PurposeLegitimateInterests", "SpecialFeaturesOptIns", "VendorConsents", "VendorLegitimateInterests")) {
             assertTrue(key, iab(key).matches("0+"));
@@ -157,19 +159,22 @@ public class TCConsentSaveTest {
 
     @Test
     public void saveFromPurposesScreenStoresTheTogglesAndSendsGoogleConsentMode() {
-        TCPrivacyUIManager ui = openCenter(false);
+        openCenter(false);
         TCFirebase.getInstance().initialize(ctx);
         Map<ConsentType, ConsentStatus> firebase = FirebaseAnalytics.getInstance(ctx).consent;
         firebase.clear();
-        for (TCSettingsViewElement e : ui.getConsentCategoriesViewsElements()) {
-            if (e instanceof TCConsentElement) {
-                TCConsentElement element = (TCConsentElement) e;
-                if ((element.getCategory() instanceof IABPurpose && element.getCategory().getId() == 1) || (element.getCategory().isCustomCategory() && element.getCategory().getId() == 5)) {
-                    ui.setConsentAndRecheckRelatedCategoryState(true, element);
-                }
+        click(R.id.tc_center_button, "Configure");
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup rows = center.findViewById(R.id.tc_rows_container);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            View consentSwitch = rows.getChildAt(i).findViewById(R.id.consent_interests_switch);
+            TCCategory category = consentSwitch == null || consentSwitch.getTag() == null ? null : ((TCConsentElement) consentSwitch.getTag()).getCategory();
+            if (category != null && ((category instanceof IABPurpose && category.getId() == 1) || (category.isCustomCategory() && category.getId() == 5))) {
+                consentSwitch.performClick();
             }
         }
-        ui.onSaveClick();
+        center.findViewById(TCPrivacyCenter.kTCSAVE_BUTTON_ID).performClick();
+        assertTrue(center.isFinishing());
 
         // the vendors follow the categories' cascade; the categories are exactly the toggled ones
         for (Map.Entry<String, String> e : recorder.consent.entrySet()) {
@@ -183,8 +188,11 @@ public class TCConsentSaveTest {
                 ConsentType.AD_USER_DATA, ConsentStatus.GRANTED, ConsentType.AD_PERSONALIZATION, ConsentStatus.GRANTED), firebase);
 
         // inferred from the TCF purposes: ad_user_data also needs purpose 7, ad_personalization 3 and 4
+        openCenter(false);
         TCConsent.getInstance().getJsonParser().getPrivacyJson().getGoogle_consent_mode().setInfer_ad_from_tcf(true);
-        ui.onSaveClick();
+        click(R.id.tc_center_button, "Configure");
+        shadowOf(Looper.getMainLooper()).idle();
+        center.findViewById(TCPrivacyCenter.kTCSAVE_BUTTON_ID).performClick();
         assertEquals(Map.of(ConsentType.ANALYTICS_STORAGE, ConsentStatus.DENIED, ConsentType.AD_STORAGE, ConsentStatus.GRANTED,
                 ConsentType.AD_USER_DATA, ConsentStatus.DENIED, ConsentType.AD_PERSONALIZATION, ConsentStatus.DENIED), firebase);
     }
