@@ -139,6 +139,8 @@ public class TCPurposesFragment extends Fragment {
         TextView detailsTv = row.findViewById(R.id.legales_button);
         titleTv.setText(element.getCategory().getName());
         descriptionTv.setText(element.getCategory().getDescription());
+        // The rows share their ids: a switch state saved by id would be restored into every switch.
+        consentSwitch.setSaveEnabled(false);
 
         if (element.isMandatoryConsented()) {
             consentLabelTv.setText(texts.getGeneric().getMandatoryDef());
