@@ -209,6 +209,7 @@ public class TCPrivacyCenterTest {
     }
 
     @Test
+    @Config(qualifiers = "h1200dp")
     public void purposeDetailsAndRelatedVendors() {
         setUp(true);
         TCPrivacyCenter center = open("startWithPurposeScreen");
@@ -233,10 +234,16 @@ public class TCPrivacyCenterTest {
         assertTrue(strings.contains("Own Ads"));
         assertFalse(strings.contains("Own Analytics") || strings.contains("Alpha Ads"));
 
-        // the vendors screen already shown takes the new filter
+        rowDetails(center, "Own Ads").performClick();
+        idle();
+        // the vendors screen already shown takes the new filter; its rows have no details open
         center.popVendorsFragment();
         idle();
         assertTrue(shownTexts(center).contains("Alpha Ads"));
+        assertFalse(shownTexts(center).contains("Privacy policy"));
+        rowDetails(center, "Own Ads").performClick();
+        idle();
+        assertTrue(shownTexts(center).contains("Privacy policy"));
     }
 
     @Test

@@ -319,6 +319,12 @@ public class TCPrivacyUIManager implements TCEventManager.TCConfigurationListene
         } else {
             generateNonIABVendorsViewsElements(filterCategory);
         }
+        // a new list has no drop-down rows
+        for (TCSettingsViewElement element : vendorsViewsElements) {
+            if (element instanceof TCVendor) {
+                ((TCVendor) element).setDetailsShown(false);
+            }
+        }
         return vendorsViewsElements;
     }
 
