@@ -97,8 +97,9 @@ public class TCPurposesFragment extends Fragment {
                 // subcategories are indented below their category
                 ((ViewGroup.MarginLayoutParams) row.getLayoutParams()).leftMargin = depth * (int) (24 * getResources().getDisplayMetrics().density);
                 rows.addView(row);
-                if (row.findViewById(R.id.consent_interests_switch).getTag() != null) {
-                    switches.add(row.findViewById(R.id.consent_interests_switch));
+                SwitchCompat consentSwitch = row.findViewById(R.id.consent_interests_switch);
+                if (consentSwitch.getTag() != null) {
+                    switches.add(consentSwitch);
                 }
                 addRows(rows, element.getSubElements(), depth + 1);
             } else if (e instanceof TCHeaderElement) {
