@@ -97,8 +97,9 @@ public class TCPurposesFragment extends Fragment {
                 // subcategories are indented below their category
                 ((ViewGroup.MarginLayoutParams) row.getLayoutParams()).leftMargin = depth * (int) (24 * getResources().getDisplayMetrics().density);
                 rows.addView(row);
-                if (row.findViewById(R.id.consent_interests_switch).getTag() != null) {
-                    switches.add(row.findViewById(R.id.consent_interests_switch));
+                SwitchCompat consentSwitch = row.findViewById(R.id.consent_interests_switch);
+                if (consentSwitch.getTag() != null) {
+                    switches.add(consentSwitch);
                 }
                 addRows(rows, element.getSubElements(), depth + 1);
             } else if (e instanceof TCHeaderElement) {
@@ -139,6 +140,8 @@ public class TCPurposesFragment extends Fragment {
         TextView detailsTv = row.findViewById(R.id.legales_button);
         titleTv.setText(element.getCategory().getName());
         descriptionTv.setText(element.getCategory().getDescription());
+        // The rows share their ids: a switch state saved by id would be restored into every switch.
+        consentSwitch.setSaveEnabled(false);
 
         if (element.isMandatoryConsented()) {
             consentLabelTv.setText(texts.getGeneric().getMandatoryDef());
