@@ -23,7 +23,7 @@ import java.io.FileOutputStream;
 
 /**
  * Runs the example host under Robolectric and writes a picture of the screen it opens:
- * mvn -B -ntp test -Dtest=ExampleRun (native graphics: Linux x86_64, macOS or Windows).
+ * mvn -B -ntp test -Dtest=ExampleRun
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
