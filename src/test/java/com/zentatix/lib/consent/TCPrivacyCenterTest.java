@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -160,6 +161,9 @@ public class TCPrivacyCenterTest {
         link.getSpans(0, link.length(), ClickableSpan.class)[0].onClick(description);
         idle();
         assertTrue(shown(center) instanceof TCVendorsFragment);
+        // the banner and vendors screen statistics are recorded through TCLogger
+        String logged = ShadowLog.getLogsForTag("TCLogger").toString();
+        assertTrue(logged.contains("TCSTAT viewBanner site 1 privacy 2") && logged.contains("TCSTAT showVendorScreen site 1 privacy 2"));
 
         // content that fits enables them at once
         RuntimeEnvironment.setQualifiers("h2000dp");
