@@ -29,23 +29,18 @@ public class TCCategoriesView<T extends TCCategory> extends LinearLayout {
         TextView titleTv = new TextView(context);
         titleTv.setText(title);
         titleTv.setTypeface(null, Typeface.BOLD);
+        TCPurposesFragment.bindTextColor(titleTv, customisation);
         addView(titleTv);
 
         for (T category : categories) {
             TextView nameTv = new TextView(context);
             nameTv.setText("• " + category.getName());
+            TCPurposesFragment.bindTextColor(nameTv, customisation);
             addView(nameTv);
         }
 
         if (partnersLinkText != null && !partnersLinkText.isEmpty()) {
             addView(linkView(context, "", partnersLinkText, clickableSpan, customisation));
-        }
-
-        if (customisation != null && customisation.getContent() != null && customisation.getContent().getFontcolor() != null) {
-            int fontColor = Color.parseColor(customisation.getContent().getFontcolor());
-            for (int i = 0; i < getChildCount(); i++) {
-                ((TextView) getChildAt(i)).setTextColor(fontColor);
-            }
         }
     }
 
@@ -63,9 +58,7 @@ public class TCCategoriesView<T extends TCCategory> extends LinearLayout {
             textView.setMovementMethod(LinkMovementMethod.getInstance());
         }
         textView.setText(spannable);
-        if (customisation != null && customisation.getContent() != null && customisation.getContent().getFontcolor() != null) {
-            textView.setTextColor(Color.parseColor(customisation.getContent().getFontcolor()));
-        }
+        TCPurposesFragment.bindTextColor(textView, customisation);
         if (customisation != null && customisation.getButton() != null && customisation.getButton().getLinkcolor() != null) {
             textView.setLinkTextColor(Color.parseColor(customisation.getButton().getLinkcolor()));
         }
