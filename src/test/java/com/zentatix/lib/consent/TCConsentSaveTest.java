@@ -65,15 +65,8 @@ public class TCConsentSaveTest {
     private TCPrivacyCenter center;
 
     private void openCenter(boolean acString) {
-        TCConsent consent = TCConsent.getInstance();
-        consent.enableIAB = true;
-        consent.enableACString = acString;
-        consent.consentLanguage = null;
-        consent.switchDefaultState = false;
-        consent.deactivateBackButton = false;
-        consent.privacyConfigurationUrl = null;
-        consent.registerCallback(recorder);
-        consent.setup(1, 2, ctx);
+        TCConsent.getInstance().registerCallback(recorder);
+        TCConsentSetupTest.setup(ctx, true, null, acString, null);
         center = Robolectric.buildActivity(TCPrivacyCenter.class, new Intent(ctx, TCPrivacyCenter.class)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
     }

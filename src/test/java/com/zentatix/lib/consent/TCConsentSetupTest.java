@@ -36,6 +36,8 @@ public class TCConsentSetupTest {
         consent.enableACString = acString;
         consent.privacyConfigurationUrl = url;
         consent.tcfPolicyVersion = 0;
+        consent.switchDefaultState = false;
+        consent.deactivateBackButton = false;
         consent.setup(1, 2, ctx);
         return consent.getJsonParser();
     }

@@ -50,14 +50,7 @@ public class TCPrivacyCenterTest {
     private final Context ctx = RuntimeEnvironment.getApplication();
 
     private void setUp(boolean iab) {
-        TCConsent consent = TCConsent.getInstance();
-        consent.enableIAB = iab;
-        consent.enableACString = true;
-        consent.switchDefaultState = false;
-        consent.deactivateBackButton = false;
-        consent.consentLanguage = null;
-        consent.privacyConfigurationUrl = null;
-        consent.setup(1, 2, ctx);
+        TCConsentSetupTest.setup(ctx, iab, null, true, null);
     }
 
     private static TCPrivacyCenter open(String startScreen) {

@@ -31,9 +31,7 @@ public class TCVendorDetailsFragmentTest {
     @Test
     public void showsAVendorInTheCenterAndBackPopsIt() {
         TCConsent consent = TCConsent.getInstance();
-        consent.enableIAB = true;
-        consent.consentLanguage = null;
-        consent.setup(1, 2, RuntimeEnvironment.getApplication());
+        TCConsentSetupTest.setup(RuntimeEnvironment.getApplication(), true, null, false, null);
         TCPrivacyCenter center = Robolectric.buildActivity(TCPrivacyCenter.class).setup().get();
         TCPrivacyUIManager uiManager = center.getUiManager();
         IABVendor beta = consent.getJsonParser().getIabVendors().get(1);
