@@ -66,6 +66,18 @@ public class TCConsentSetupTest {
         assertEquals(Arrays.asList("Mesure d'audience", "Essentiel", "Publicit\u00e9"), names(categories));
         assertSame(categories.get(0), categories.get(0).getSubcategories().get(1).getParentCategory());
         assertEquals(Arrays.asList("Nos statistiques", "Nos publicit\u00e9s"), names(parser.getClientCustomVendors()));
+
+        // the center opens in French with the example's assets
+        setup(ctx, true, "fr", false, null);
+        TCPrivacyCenter center = TCPrivacyCenterTest.open(null);
+        List<String> strings = TCPrivacyCenterTest.shownTexts(center);
+        assertTrue(strings.toString(), strings.contains("2 partenaires utilisent des donn\u00e9es pour :") && strings.contains("Tout accepter"));
+        TCPrivacyCenterTest.click(center, "Configurer");
+        strings = TCPrivacyCenterTest.shownTexts(center);
+        assertTrue(strings.toString(), strings.contains("G\u00e9rer les finalit\u00e9s") && strings.contains("Mesure d'audience") && strings.contains("Toujours actif"));
+        TCPrivacyCenterTest.click(center, "Nos partenaires");
+        strings = TCPrivacyCenterTest.shownTexts(center);
+        assertTrue(strings.toString(), strings.contains("Partenaires IAB") && strings.contains("D\u00e9tails"));
     }
 
     @Test

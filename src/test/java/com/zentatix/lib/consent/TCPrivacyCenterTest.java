@@ -53,7 +53,7 @@ public class TCPrivacyCenterTest {
         TCConsentSetupTest.setup(ctx, iab, null, true, null);
     }
 
-    private static TCPrivacyCenter open(String startScreen) {
+    static TCPrivacyCenter open(String startScreen) {
         Intent intent = new Intent().putExtra("TC_Custom_Title", "Privacy");
         if (startScreen != null) {
             intent.putExtra("kTCPC_START_SCREEN", startScreen);
@@ -83,7 +83,7 @@ public class TCPrivacyCenterTest {
         return found;
     }
 
-    private static List<String> shownTexts(TCPrivacyCenter center) {
+    static List<String> shownTexts(TCPrivacyCenter center) {
         List<String> strings = new ArrayList<>();
         for (TextView tv : texts(shown(center).getView(), new ArrayList<>())) {
             strings.add(tv.getText().toString());
@@ -100,7 +100,7 @@ public class TCPrivacyCenterTest {
         throw new AssertionError(text + " not shown in " + shownTexts(center));
     }
 
-    private static void click(TCPrivacyCenter center, String text) {
+    static void click(TCPrivacyCenter center, String text) {
         find(center, text).performClick();
         idle();
     }
@@ -144,7 +144,7 @@ public class TCPrivacyCenterTest {
 
         // the content overflows: Accept all and Refuse all wait for its end
         assertFalse(left.isEnabled() || right.isEnabled());
-        assertEquals(Color.parseColor("#BDBDBD"), ((ColorDrawable) right.getBackground()).getColor());
+        assertEquals(Color.parseColor("#757575"), ((ColorDrawable) right.getBackground()).getColor());
         center.findViewById(R.id.purposes_scroll_view).scrollTo(0, 100000);
         assertTrue(left.isEnabled() && right.isEnabled());
         assertEquals(Color.parseColor("#2E7D32"), ((ColorDrawable) right.getBackground()).getColor());

@@ -116,6 +116,9 @@ public class TCPurposesFragment extends Fragment {
                 } else {
                     tv.setAutoLinkMask(element.getViewStyle() == 2 ? Linkify.WEB_URLS : 0);
                     tv.setText(element.getText());
+                    if (customisation != null && customisation.getButton() != null && customisation.getButton().getLinkcolor() != null) {
+                        tv.setLinkTextColor(Color.parseColor(customisation.getButton().getLinkcolor()));
+                    }
                 }
                 bindTextColor(tv, customisation);
                 rows.addView(tv);
