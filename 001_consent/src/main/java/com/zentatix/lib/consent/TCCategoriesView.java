@@ -1,7 +1,6 @@
 package com.zentatix.lib.consent;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.graphics.Typeface;
 import android.text.SpannableString;
 import android.text.Spanned;
@@ -59,9 +58,7 @@ public class TCCategoriesView<T extends TCCategory> extends LinearLayout {
         }
         textView.setText(spannable);
         TCPurposesFragment.bindTextColor(textView, customisation);
-        if (customisation != null && customisation.getButton() != null && customisation.getButton().getLinkcolor() != null) {
-            textView.setLinkTextColor(Color.parseColor(customisation.getButton().getLinkcolor()));
-        }
+        TCPurposesFragment.bindLinkTextColor(textView, customisation);
         return textView;
     }
 }

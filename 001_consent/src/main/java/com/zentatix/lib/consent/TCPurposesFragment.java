@@ -116,9 +116,7 @@ public class TCPurposesFragment extends Fragment {
                 } else {
                     tv.setAutoLinkMask(element.getViewStyle() == 2 ? Linkify.WEB_URLS : 0);
                     tv.setText(element.getText());
-                    if (customisation != null && customisation.getButton() != null && customisation.getButton().getLinkcolor() != null) {
-                        tv.setLinkTextColor(Color.parseColor(customisation.getButton().getLinkcolor()));
-                    }
+                    bindLinkTextColor(tv, customisation);
                 }
                 bindTextColor(tv, customisation);
                 rows.addView(tv);
@@ -210,6 +208,13 @@ public class TCPurposesFragment extends Fragment {
     static void bindTextColor(TextView tv, Customisation customisation) {
         if (customisation != null && customisation.getContent() != null && customisation.getContent().getFontcolor() != null) {
             tv.setTextColor(Color.parseColor(customisation.getContent().getFontcolor()));
+        }
+    }
+
+    /** The links within a text take the customisation link colour. */
+    static void bindLinkTextColor(TextView tv, Customisation customisation) {
+        if (customisation != null && customisation.getButton() != null && customisation.getButton().getLinkcolor() != null) {
+            tv.setLinkTextColor(Color.parseColor(customisation.getButton().getLinkcolor()));
         }
     }
 
