@@ -3,6 +3,7 @@ package com.zentatix.lib.consent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
@@ -11,6 +12,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import androidx.fragment.app.FragmentManager;
 
 import com.zentatix.lib.consent.models.json.iab.IABVendor;
 import com.zentatix.lib.privacy.ETCIABPrivacyState;
@@ -21,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The older version's vendor details screen, hosted by a caller in the current privacy center.
@@ -28,14 +32,10 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class TCVendorDetailsFragmentTest {
 
-    @Test
-    public void showsAVendorInTheCenterAndBackPopsIt() {
-        TCConsent consent = TCConsent.getInstance();
-        TCConsentSetupTest.setup(RuntimeEnvironment.getApplication(), true, null, false, null);
-        TCPrivacyCenter center = Robolectric.buildActivity(TCPrivacyCenter.class).setup().get();
+    /** Hosts the details of the second IAB vendor, Beta Media, in the center, as a caller does. */
+    private static TCVendorDetailsFragment showBetaDetails(TCPrivacyCenter center) {
         TCPrivacyUIManager uiManager = center.getUiManager();
-        IABVendor beta = consent.getJsonParser().getIabVendors().get(1);
-
+        IABVendor beta = TCConsent.getInstance().getJsonParser().getIabVendors().get(1);
         TCVendorDetailsFragment details = new TCVendorDetailsFragment();
         details.setParentActivity(center);
         details.setVendor(beta);
@@ -43,6 +43,15 @@ public class TCVendorDetailsFragmentTest {
                 uiManager.getFeaturesByVendor(beta), uiManager.getSpecialFeatureByVendor(beta), uiManager.getLegInterestsByVendor(beta));
         center.getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, details).addToBackStack(null).commit();
         shadowOf(Looper.getMainLooper()).idle();
+        return details;
+    }
+
+    @Test
+    public void showsAVendorInTheCenterAndBackPopsIt() {
+        TCConsentSetupTest.setup(RuntimeEnvironment.getApplication(), true, null, false, null);
+        TCPrivacyCenter center = Robolectric.buildActivity(TCPrivacyCenter.class).setup().get();
+        TCPrivacyUIManager uiManager = center.getUiManager();
+        TCVendorDetailsFragment details = showBetaDetails(center);
 
         View view = details.getView();
         assertSame(details, uiManager.mVendorDetailsFragment);
@@ -66,6 +75,19 @@ public class TCVendorDetailsFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(details.getView());
         assertEquals(0, center.getSupportFragmentManager().getBackStackEntryCount());
+    }
+
+    @Test
+    public void aRecreatedCenterShowsItsStartScreen() {
+        TCConsentSetupTest.setup(RuntimeEnvironment.getApplication(), true, null, false, null);
+        ActivityController<TCPrivacyCenter> controller = Robolectric.buildActivity(TCPrivacyCenter.class).setup();
+        showBetaDetails(controller.get());
+
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        FragmentManager fragments = controller.get().getSupportFragmentManager();
+        assertTrue(fragments.findFragmentById(R.id.fragment_container) instanceof TCPopUpFragment);
+        assertEquals(0, fragments.getBackStackEntryCount());
     }
 
     @Test

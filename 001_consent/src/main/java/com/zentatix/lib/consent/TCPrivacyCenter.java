@@ -35,7 +35,10 @@ public class TCPrivacyCenter extends AppCompatActivity {
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The center builds its start screen anew on each create, and its fragments take their
+        // content from setters, so those of an earlier instance (rotation, process restore) are not
+        // restored.
+        super.onCreate(null);
 
         /// get the consent module instance
         mTCConsent = TCConsent.getInstance();

@@ -125,31 +125,27 @@ public class TCFirebase implements TCEventManager.TCExecuteListener, TCEventMana
         String key;
         Object value;
         itemsArray = new Bundle[items.length()];
-        try {
-            for (int i = 0; i < items.length(); i++) {
+        for (int i = 0; i < items.length(); i++) {
+            itemBundle = new Bundle(new Bundle());
+            // A failure here, an entry that is not an object included, ends this item's key loop,
+            // but the item is still indexed and stored, and the next items follow.
+            try {
                 jsonItem = items.getJSONObject(i);
-                itemBundle = new Bundle(new Bundle());
                 Iterator<String> iter = jsonItem.keys();
-                // A failure here ends this item's key loop, but the item is still indexed and
-                // stored.
-                try {
-                    while (iter.hasNext()) {
-                        key = iter.next();
-                        value = jsonItem.get(key);
-                        if ("product".equals(key) && value instanceof JSONObject) {
-                            productToBundle(itemBundle, (JSONObject) value);
-                        } else {
-                            putProperty(itemBundle, mapTCItemProperty(key), value);
-                        }
+                while (iter.hasNext()) {
+                    key = iter.next();
+                    value = jsonItem.get(key);
+                    if ("product".equals(key) && value instanceof JSONObject) {
+                        productToBundle(itemBundle, (JSONObject) value);
+                    } else {
+                        putProperty(itemBundle, mapTCItemProperty(key), value);
                     }
-                } catch (JSONException e) {
-                    TCLogger.getInstance().logMessage("Unable to reformat Item properties Bundle.", Log.ERROR);
                 }
-                putLongToIndex(i, itemBundle);
-                itemsArray[i] = itemBundle;
+            } catch (JSONException e) {
+                TCLogger.getInstance().logMessage("Unable to reformat Item properties Bundle.", Log.ERROR);
             }
-        } catch (JSONException e) {
-            TCLogger.getInstance().logMessage("Unable to reformat event properties Bundle.", Log.ERROR);
+            putLongToIndex(i, itemBundle);
+            itemsArray[i] = itemBundle;
         }
         putParcelableArray(itemsArray, eventBundle);
     }

@@ -77,7 +77,8 @@ public class TCVendorDetailsFragment extends Fragment {
         titleTv = getView().findViewById(R.id.vendor_name_tv);
         linkTv = getView().findViewById(R.id.vendor_link_tv);
         // vendor must be set through setVendor before the view is created, because it is
-        // dereferenced here and nothing restores it from the Bundle.
+        // dereferenced here and nothing restores it from the Bundle: a recreated TCPrivacyCenter
+        // shows its start screen instead of restoring this fragment.
         titleTv.setText(vendor.getName());
         linkTv.setText(vendor.getPolicyUrl());
         addCategoriesViews();
