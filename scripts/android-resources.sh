@@ -4,8 +4,8 @@
 set -euo pipefail
 ROOT="$(pwd)"
 T="$ROOT/target"
-MANIFEST="$ROOT/001_consent/src/main/AndroidManifest.xml"
-OWN_RES=("$ROOT/001_consent/src/main/res" "$ROOT/003_privacy/src/main/res")
+MANIFEST="$ROOT/consent/src/main/AndroidManifest.xml"
+OWN_RES=("$ROOT/consent/src/main/res" "$ROOT/privacy/src/main/res")
 OWN_PACKAGES="com.zentatix.lib.privacy"
 
 rm -rf "$T/aar-unpacked" "$T/generated-sources/r" "$T/assets"
