@@ -209,7 +209,7 @@ public class TCPopUpFragment extends Fragment {
 
     /**
      * Adds one TCCategoriesView per non-empty IAB list: purposes, special purposes, features,
-     * special features. The description text is added last, and isLayoutFullyDisplayed measures
+     * special features. The description text is added last, and checkLayoutFullyDisplayed measures
      * that last child.
      */
     private void constructIabViews(Texts texts) {
@@ -441,7 +441,7 @@ public class TCPopUpFragment extends Fragment {
             this.configureButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    popManagePurposssFragment();
+                    popManagePurposesFragment();
                 }
             });
         }
@@ -468,7 +468,7 @@ public class TCPopUpFragment extends Fragment {
         }
 
         // verify layout
-        isLayoutFullyDisplayed();
+        checkLayoutFullyDisplayed();
     }
 
     /**
@@ -476,7 +476,7 @@ public class TCPopUpFragment extends Fragment {
      * onBottomReached. Measuring is deferred to the next global layout because view positions and
      * heights are 0 before the first layout pass.
      */
-    private void isLayoutFullyDisplayed() {
+    private void checkLayoutFullyDisplayed() {
 
         if (bottomReached) {
             setButtonsState(true);
@@ -521,7 +521,7 @@ public class TCPopUpFragment extends Fragment {
         ((TCPrivacyCenter) getActivity()).popVendorsFragment();
     }
 
-    private void popManagePurposssFragment() {
+    private void popManagePurposesFragment() {
         ((TCPrivacyCenter) getActivity()).popPurposesFragment();
     }
 

@@ -154,15 +154,15 @@ public class TCPrivacyCenter extends AppCompatActivity {
 
     private void onIabBackPressed() {
 
-        boolean currentFragment = false;
+        boolean secondLayerVisible = false;
 
         //check whether the purposes or vendors fragment is visible
         if (getManagePurposesFragment().isVisible() || getManageVendorsFragment().isVisible()) {
-            currentFragment = true;
+            secondLayerVisible = true;
         }
 
         //pop home fragment if home fragment is not null , else pop back stack
-        if (currentFragment && uiManager.mHomeFragment != null) {
+        if (secondLayerVisible && uiManager.mHomeFragment != null) {
             popHomeFragment(true);
         } else {
             super.onBackPressed();
@@ -283,9 +283,9 @@ public class TCPrivacyCenter extends AppCompatActivity {
     //init Purpose Details fragment
     private TCPurposesDetailsFragment generatePurposeDetailsFragment(TCConsentElement e) {
 
-        TCPurposesDetailsFragment mPurposeDetailsFragment = new TCPurposesDetailsFragment();
-        mPurposeDetailsFragment.setConsentItem(e);
-        return mPurposeDetailsFragment;
+        TCPurposesDetailsFragment fragment = new TCPurposesDetailsFragment();
+        fragment.setConsentItem(e);
+        return fragment;
     }
 
     void getSaveAndJSONs() {

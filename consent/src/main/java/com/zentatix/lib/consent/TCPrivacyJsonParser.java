@@ -102,7 +102,7 @@ public class TCPrivacyJsonParser {
         parseIABJson();
 
         if(TCConsent.getInstance().isACStringEnabled()) {
-            parseGoogleProvides();
+            parseGoogleProviders();
         }
     }
 
@@ -110,7 +110,7 @@ public class TCPrivacyJsonParser {
      * Every provider is parsed even when the filter then drops it. Provider IDs are turned into
      * strings before the lookup, because the filter holds strings.
      */
-    private void parseGoogleProvides() {
+    private void parseGoogleProviders() {
 
         TCConfigurationFile atpList = TCConfigurationFileFactory.getInstance().getConfigurationFile("google-atp-list");
 
@@ -194,8 +194,8 @@ public class TCPrivacyJsonParser {
                 while (keys.hasNext()) {
                     String key = keys.next();
                     if(filter.contains(key)) {
-                        String iabPurposeJson = iabVendorsJson.getString(key);
-                        IABVendor iabVendor = g.fromJson(iabPurposeJson, IABVendor.class);
+                        String iabVendorJson = iabVendorsJson.getString(key);
+                        IABVendor iabVendor = g.fromJson(iabVendorJson, IABVendor.class);
                         if(iabVendor.getDeletedDate() == null)
                             iabVendors.add(iabVendor);
                     }
@@ -203,8 +203,8 @@ public class TCPrivacyJsonParser {
             } else {
                 while (keys.hasNext()) {
                     String key = keys.next();
-                    String iabPurposeJson = iabVendorsJson.getString(key);
-                    IABVendor iabVendor = g.fromJson(iabPurposeJson, IABVendor.class);
+                    String iabVendorJson = iabVendorsJson.getString(key);
+                    IABVendor iabVendor = g.fromJson(iabVendorJson, IABVendor.class);
                     if(iabVendor.getDeletedDate() == null)
                         iabVendors.add(iabVendor);
                 }
@@ -378,8 +378,8 @@ public class TCPrivacyJsonParser {
         while (keys.hasNext()) {
             String key = keys.next();
             JSONObject iabCatJson = json.getJSONObject(key);
-            IABFeature purpose = parseIABFeature(iabCatJson);
-            features.add(purpose);
+            IABFeature feature = parseIABFeature(iabCatJson);
+            features.add(feature);
         }
 
         Collections.sort(features);

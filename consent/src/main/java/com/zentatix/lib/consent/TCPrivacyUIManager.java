@@ -109,8 +109,8 @@ public class TCPrivacyUIManager implements TCEventManager.TCConfigurationListene
         // the content rows.
         customCategoriesOffset = addContent();
 
-        for (TCCustomCategory customCategorie : getPrivacyJson().getCustomCategories()) {
-            final TCConsentElement consentElement = new TCConsentElement(customCategorie, true);
+        for (TCCustomCategory customCategory : getPrivacyJson().getCustomCategories()) {
+            final TCConsentElement consentElement = new TCConsentElement(customCategory, true);
 
             final String catKey = "PRIVACY_CAT_" + consentElement.getCategory().getId();
             String catValue = TCSharedPreferences.retrieveInfoFromSharedPreferences(catKey, appContext);
@@ -119,9 +119,9 @@ public class TCPrivacyUIManager implements TCEventManager.TCConfigurationListene
 
             // Subcategories get a back-link to their parent here. recheckRelatedCategories relies
             // on it to update the parent.
-            if (customCategorie.getSubcategories() != null && !customCategorie.getSubcategories().isEmpty()) {
-                for (TCCustomCategory subCat : customCategorie.getSubcategories()) {
-                    subCat.setParentCategory(customCategorie);
+            if (customCategory.getSubcategories() != null && !customCategory.getSubcategories().isEmpty()) {
+                for (TCCustomCategory subCat : customCategory.getSubcategories()) {
+                    subCat.setParentCategory(customCategory);
                     final TCConsentElement subCatUIElement = new TCConsentElement(subCat, true);
 
                     final String subCatKey = "PRIVACY_CAT_" + subCat.getId();
@@ -289,16 +289,16 @@ public class TCPrivacyUIManager implements TCEventManager.TCConfigurationListene
             // Skips the section label just added, so the offset points at the first custom
             // category row.
             customCategoriesOffset++;
-            for (TCCustomCategory customCategorie : getPrivacyJson().getCustomCategories()) {
-                final TCConsentElement consentElement = new TCConsentElement(customCategorie, true);
+            for (TCCustomCategory customCategory : getPrivacyJson().getCustomCategories()) {
+                final TCConsentElement consentElement = new TCConsentElement(customCategory, true);
 
                 final String catKey = "PRIVACY_CAT_" + consentElement.getCategory().getId();
                 String catValue = TCSharedPreferences.retrieveInfoFromSharedPreferences(catKey, appContext);
 
                 consentElement.setExplicitlyConsented(catValue);
-                if (customCategorie.getSubcategories() != null) {
-                    for (TCCustomCategory subCat : customCategorie.getSubcategories()) {
-                        subCat.setParentCategory(customCategorie);
+                if (customCategory.getSubcategories() != null) {
+                    for (TCCustomCategory subCat : customCategory.getSubcategories()) {
+                        subCat.setParentCategory(customCategory);
                         final TCConsentElement subCatUIElement = new TCConsentElement(subCat, true);
                         final String subCatKey = "PRIVACY_CAT_" + subCat.getId();
                         String subCatValue = TCSharedPreferences.retrieveInfoFromSharedPreferences(subCatKey, appContext);
@@ -881,7 +881,7 @@ public class TCPrivacyUIManager implements TCEventManager.TCConfigurationListene
                 elementIndex = getSpecPurposeIndexById(cat.getId()) + specialPurposesOffset;
                 break;
             case 2:
-                elementIndex = getFeatureIndexByType(cat.getId()) + featuresOffset;
+                elementIndex = getFeatureIndexById(cat.getId()) + featuresOffset;
                 break;
             case 3:
                 elementIndex = getSpecFeatureIndexById(cat.getId()) + specialFeaturesOffset;
@@ -941,7 +941,7 @@ public class TCPrivacyUIManager implements TCEventManager.TCConfigurationListene
         return -1;
     }
 
-    private int getFeatureIndexByType(Integer id) {
+    private int getFeatureIndexById(Integer id) {
         for (int i = 0; i < jsonParser.getFeaturesIAB().size(); i++) {
             TCCategory cat = jsonParser.getFeaturesIAB().get(i);
             if (cat.getId().equals(id)) {

@@ -58,7 +58,7 @@ class TCVendorsViewsListAdapter extends RecyclerView.Adapter<TCVendorsViewsListA
     private static final int SIMPLE_LABEL_TYPE = 3;
     private static final int HEADER_LABEL_TYPE = 4;
     public static final int VENDOR_DROP_DOWN_VIEW_TYPE = 5;
-    public static final int VENDOR_DICLOSURES_DROP_TYPE = 6;
+    public static final int VENDOR_DISCLOSURES_DROP_TYPE = 6;
 
     private final LayoutInflater mInflater;
 
@@ -103,7 +103,7 @@ class TCVendorsViewsListAdapter extends RecyclerView.Adapter<TCVendorsViewsListA
         } else if (viewType == VENDOR_DROP_DOWN_VIEW_TYPE) {
             View view = mInflater.inflate(R.layout.tc_pc_vendor_drop_down_layout, parent, false);
             return new VendorDropDownViewHolder(view);
-        } else if (viewType == VENDOR_DICLOSURES_DROP_TYPE) {
+        } else if (viewType == VENDOR_DISCLOSURES_DROP_TYPE) {
             View view = mInflater.inflate(R.layout.tc_pc_vendor_disclosures_layout, parent, false);
             return new DomainsDropDownViewHolder(view);
         } else if (viewType == HEADER_LABEL_TYPE) {
@@ -131,7 +131,7 @@ class TCVendorsViewsListAdapter extends RecyclerView.Adapter<TCVendorsViewsListA
         } else if (elements.get(position) instanceof TCVendorDropDownViewElement) {
             return VENDOR_DROP_DOWN_VIEW_TYPE;
         } else if (elements.get(position) instanceof TCVendorDisclosuresViewElement) {
-            return VENDOR_DICLOSURES_DROP_TYPE;
+            return VENDOR_DISCLOSURES_DROP_TYPE;
         } else {
             return HEADER_LABEL_TYPE;
         }
@@ -513,15 +513,15 @@ class TCVendorsViewsListAdapter extends RecyclerView.Adapter<TCVendorsViewsListA
                 final List<IABSpecialFeature> specialFeatureByVendor = uiManager.getSpecialFeatureByVendor(vendor);
                 if (!specialFeatureByVendor.isEmpty()) {
                     vendorPurposesTv.append(Html.fromHtml("<b>" + specfeaturesTitle + "</b><br>"));
-                    for (IABSpecialFeature specPurpose : specialFeatureByVendor) {
-                        vendorPurposesTv.append("• " + specPurpose.getName() + '.' + '\n');
+                    for (IABSpecialFeature specFeature : specialFeatureByVendor) {
+                        vendorPurposesTv.append("• " + specFeature.getName() + '.' + '\n');
                     }
                 }
 
-                final List<IABPurpose> legInterestsByVendorByVendor = uiManager.getLegInterestsByVendor(vendor);
-                if (!legInterestsByVendorByVendor.isEmpty()) {
+                final List<IABPurpose> legInterestsByVendor = uiManager.getLegInterestsByVendor(vendor);
+                if (!legInterestsByVendor.isEmpty()) {
                     vendorPurposesTv.append(Html.fromHtml("<b>" + legIntPurposeTitle + "</b><br>"));
-                    for (IABPurpose legInterests : legInterestsByVendorByVendor) {
+                    for (IABPurpose legInterests : legInterestsByVendor) {
                         vendorPurposesTv.append("• " + legInterests.getName() + '.' + '\n');
                     }
                 }
