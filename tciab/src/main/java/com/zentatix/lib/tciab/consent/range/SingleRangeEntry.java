@@ -1,6 +1,7 @@
 package com.zentatix.lib.tciab.consent.range;
 
 import com.zentatix.lib.tciab.Bits;
+import com.zentatix.lib.tciab.CSConstants;
 
 /**
  * Represents a single vendor entry.
@@ -13,10 +14,10 @@ import com.zentatix.lib.tciab.Bits;
  */
 public class SingleRangeEntry implements RangeEntry {
 
-    private final int singeVendorId;
+    private final int singleVendorId;
 
-    public SingleRangeEntry(int singeVendorId) {
-        this.singeVendorId = singeVendorId;
+    public SingleRangeEntry(int singleVendorId) {
+        this.singleVendorId = singleVendorId;
     }
 
     @Override
@@ -29,14 +30,14 @@ public class SingleRangeEntry implements RangeEntry {
         // Writes a 0 flag, then the 16-bit vendor id. The returned offset is currentOffset + 17.
         int offset = currentOffset;
         buffer.unsetBit(offset++);
-        buffer.setInt(offset, 16, singeVendorId);
-        offset += 16;
+        buffer.setInt(offset, CSConstants.VENDOR_ID_SIZE, singleVendorId);
+        offset += CSConstants.VENDOR_ID_SIZE;
         return offset;
     }
 
     @Override
     public boolean valid(int maxVendorId) {
         // Vendor ids are 1-based. Zero and ids above maxVendorId are invalid.
-        return singeVendorId > 0 && singeVendorId <= maxVendorId;
+        return singleVendorId > 0 && singleVendorId <= maxVendorId;
     }
 }

@@ -3,6 +3,7 @@ package com.zentatix.lib.tciab.consent.implementation.v2.builders;
 import android.util.Base64;
 
 import com.zentatix.lib.tciab.Bits;
+import com.zentatix.lib.tciab.CSConstants;
 import com.zentatix.lib.tciab.consent.implementation.v1.ByteBufferBackedVendorConsent;
 import com.zentatix.lib.tciab.consent.implementation.v2.exceptions.PublisherPurposesConsentBuildException;
 
@@ -61,7 +62,7 @@ public class PublisherPurposesConsentBuilder {
         Bits bits = new Bits(new byte[BIT_BUFFER_SIZE_IN_BITS / 8 + (bitsFit ? 0 : 1)]);
 
         // Writes 3 into bits 0-2, so the purpose fields start at bit 3.
-        bits.setInt(0, 3, 3);
+        bits.setInt(CSConstants.PUBlLISHER_SEGMENT_TYPE_OFFSET, CSConstants.PUBlLISHER_SEGMENT_TYPE_SIZE, CSConstants.PUBlLISHER_SEGMENT_TYPE_VALUE);
 
         /*
          * information about the publisher
@@ -72,18 +73,18 @@ public class PublisherPurposesConsentBuilder {
          * Bit 27-51: Publisher Legitimate Interest [BitField]
          * Purposes that the publisher has disclosed legitimate interest in processing data for. A bit set to 1 indicates that the publisher does have legitimate interest for the purpose, and 0 indicates no.
          */
-        int CURRENT_OFFSET = 3;
+        int CURRENT_OFFSET = CSConstants.PUBlLISHER_SEGMENT_PUB_PURPOSE_CONSENT_OFFSET;
         // Pass 0 writes consents to bits 3-26 and pass 1 writes LI to bits 27-50. Bit j stands for
         // purpose j+1, so only ids 1-24 are written and others are ignored.
         for (int i = 0; i < 2; i++) {
-            for (int j = 0; j < 24; j++) {
+            for (int j = 0; j < CSConstants.PUBlLISHER_SEGMENT_PUB_PURPOSE_CONSENT_SIZE; j++) {
                 if ((i == 0 && pubPurposesConsent.contains(j + 1)) || (i == 1 && pubPurposesLITransparency.contains(j + 1))) {
                     bits.setBit(CURRENT_OFFSET + j);
                 } else {
                     bits.unsetBit(CURRENT_OFFSET + j);
                 }
             }
-            CURRENT_OFFSET += 24;
+            CURRENT_OFFSET += CSConstants.PUBlLISHER_SEGMENT_PUB_PURPOSE_CONSENT_SIZE;
         }
 
         /*
@@ -91,7 +92,7 @@ public class PublisherPurposesConsentBuilder {
          |                | Custom Purpose _n_ consent   | Bitfield (N bits)    | Tells if the user has consented to the custom purpose _n_ defined by the publisher
          |                | Custom Purpose _n_ LI        | Bitfield (N bits)    | Tells if the user has set LI transparency for the custom purpose _n_ defined by the publisher (format similar to the customPurposes)
          */
-        CURRENT_OFFSET = bits.setInt(51, 6, NUMBER_CUSTOM_PURPOSES_VALUE);
+        CURRENT_OFFSET = bits.setInt(CSConstants.PUBlLISHER_SEGMENT_NUM_CUSTOM_PURPOSES_OFFSET, CSConstants.PUBlLISHER_SEGMENT_NUM_CUSTOM_PURPOSES_SIZE, NUMBER_CUSTOM_PURPOSES_VALUE);
         // Custom id i+1 maps to bit i. Ids above N are never written.
         for (int i = 0; i < NUMBER_CUSTOM_PURPOSES_VALUE; i++) {
             if (customPurposesConsent.contains(i + 1)) {

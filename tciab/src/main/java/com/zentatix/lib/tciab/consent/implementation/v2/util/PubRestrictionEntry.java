@@ -1,21 +1,22 @@
 package com.zentatix.lib.tciab.consent.implementation.v2.util;
 
 import com.zentatix.lib.tciab.Bits;
+import com.zentatix.lib.tciab.CSConstants;
 
 import java.util.List;
 
 public class PubRestrictionEntry {
     private final int purposeId;
     private final int restrictionType;
-    private final List<RangeEntryV2> PubRestRangeEntries;
+    private final List<RangeEntryV2> pubRestRangeEntries;
 
     /**
      * Keeps the given list reference. Entries added later are counted and written too.
      */
-    public PubRestrictionEntry(int PurposeId, int RestrictionType, List<RangeEntryV2> PubRestRangeEntries) {
-        this.purposeId = PurposeId;
-        this.restrictionType = RestrictionType;
-        this.PubRestRangeEntries = PubRestRangeEntries;
+    public PubRestrictionEntry(int purposeId, int restrictionType, List<RangeEntryV2> pubRestRangeEntries) {
+        this.purposeId = purposeId;
+        this.restrictionType = restrictionType;
+        this.pubRestRangeEntries = pubRestRangeEntries;
     }
 
     /**
@@ -25,7 +26,7 @@ public class PubRestrictionEntry {
     public int size() {
         int size = 20;
 
-        for (RangeEntryV2 range : PubRestRangeEntries) {
+        for (RangeEntryV2 range : pubRestRangeEntries) {
             size += range.size();
         }
 
@@ -52,19 +53,19 @@ public class PubRestrictionEntry {
         * */
 
         //set Purpose Id
-        buffer.setInt(newOffset, 6, purposeId);
-        newOffset += 6;
+        buffer.setInt(newOffset, CSConstants.PURPOSE_ID_SIZE, purposeId);
+        newOffset += CSConstants.PURPOSE_ID_SIZE;
 
         //set Restriction type
-        buffer.setInt(newOffset, 2, restrictionType);
-        newOffset += 2;
+        buffer.setInt(newOffset, CSConstants.RESTRICTION_TYPE_SIZE, restrictionType);
+        newOffset += CSConstants.RESTRICTION_TYPE_SIZE;
 
         //set number of entries in range
-        buffer.setInt(newOffset, 12, PubRestRangeEntries.size());
-        newOffset += 12;
+        buffer.setInt(newOffset, CSConstants.NUM_ENTRIES_SIZE, pubRestRangeEntries.size());
+        newOffset += CSConstants.NUM_ENTRIES_SIZE;
 
         //set each RestrictionEntry
-        for (RangeEntryV2 rangeEntry : PubRestRangeEntries) {
+        for (RangeEntryV2 rangeEntry : pubRestRangeEntries) {
 
             newOffset = rangeEntry.appendTo(buffer, newOffset);
 

@@ -1,6 +1,7 @@
 package com.zentatix.lib.tciab.consent.implementation.v2.util;
 
 import com.zentatix.lib.tciab.Bits;
+import com.zentatix.lib.tciab.CSConstants;
 
 /**
  * Represents a single or range vendor entry.
@@ -39,15 +40,15 @@ public class RangeEntryV2 {
 
         if (isRange) {
             buffer.setBit(newOffset++);                                 // 1 Bit range entry
-            buffer.setInt(newOffset, 16, startVendorId);   // 16 bits StartVendorId
-            newOffset += 16;
-            buffer.setInt(newOffset, 16, endVendorId);     // 16 bits EndVendorId
-            newOffset += 16;
+            buffer.setInt(newOffset, CSConstants.VENDOR_ID_SIZE, startVendorId); // 16 bits StartVendorId
+            newOffset += CSConstants.VENDOR_ID_SIZE;
+            buffer.setInt(newOffset, CSConstants.VENDOR_ID_SIZE, endVendorId); // 16 bits EndVendorId
+            newOffset += CSConstants.VENDOR_ID_SIZE;
             return newOffset;
         } else {
             buffer.unsetBit(newOffset++);                               // 1 Bit single entry
-            buffer.setInt(newOffset, 16, startVendorId);   // 16 bits StartVendorId
-            newOffset += 16;
+            buffer.setInt(newOffset, CSConstants.VENDOR_ID_SIZE, startVendorId); // 16 bits StartVendorId
+            newOffset += CSConstants.VENDOR_ID_SIZE;
             return newOffset;
         }
     }
