@@ -1,7 +1,6 @@
 package com.zentatix.lib.consent;
 
 import android.graphics.Color;
-import android.graphics.Rect;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.text.style.ClickableSpan;
@@ -481,15 +480,8 @@ public class TCPopUpFragment extends Fragment {
         if (bottomReached) {
             setButtonsState(true);
         } else {
-            // get scroll view drawing bounds
-            Rect scrollBounds = new Rect();
-            purposes_scroll_view.getDrawingRect(scrollBounds);
-
             // get view inside
             final View lastView = mMainContainer.getChildAt(mMainContainer.getChildCount() - 1);
-            // A one-element array, because the anonymous listener can only capture effectively
-            // final locals.
-            final boolean[] result = {true};
 
             // create a observer for the last view and get it bounds top and bottom
             ViewTreeObserver vto = lastView.getViewTreeObserver();
@@ -504,11 +496,8 @@ public class TCPopUpFragment extends Fragment {
                     float bottom = top + lastView.getHeight();
 
                     // if the scroll view is shorter than the last view's bottom, the content is not fully visible
-                    if (purposes_scroll_view.getHeight() < bottom) {
-                        result[0] = false;
-                    }
                     // Passing false here disables the buttons but never clears bottomReached.
-                    setButtonsState(result[0]);
+                    setButtonsState(purposes_scroll_view.getHeight() >= bottom);
                 }
             });
         }

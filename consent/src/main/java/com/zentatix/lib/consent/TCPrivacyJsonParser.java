@@ -57,8 +57,6 @@ public class TCPrivacyJsonParser {
     public TCPrivacyJsonParser(Context context) {
         appContext = context;
 
-        TCConsent privacy = TCConsent.getInstance();
-
         purposesIAB = new ArrayList<>();
 
         specialPurposesIAB = new ArrayList<>();
@@ -78,7 +76,7 @@ public class TCPrivacyJsonParser {
         // lists stay empty and googleVendors stays null.
         parsePrivacyJson();
 
-        if(privacy.enableIAB)
+        if(TCConsent.getInstance().enableIAB)
             parseIABFiles();
     }
 

@@ -126,7 +126,7 @@ public class TCFirebase implements TCEventManager.TCExecuteListener, TCEventMana
         Object value;
         itemsArray = new Bundle[items.length()];
         for (int i = 0; i < items.length(); i++) {
-            itemBundle = new Bundle(new Bundle());
+            itemBundle = new Bundle();
             // A failure here, an entry that is not an object included, ends this item's key loop,
             // but the item is still indexed and stored, and the next items follow.
             try {
@@ -196,17 +196,13 @@ public class TCFirebase implements TCEventManager.TCExecuteListener, TCEventMana
      */
     static void putProperty(Bundle eventProperties, String key, Object value) {
         if (value instanceof Integer) {
-            int intValue = (Integer) value;
-            eventProperties.putInt(key,intValue);
+            eventProperties.putInt(key, (Integer) value);
         } else if (value instanceof Float) {
-            float floatValue = (Float) value;
-            eventProperties.putFloat(key,floatValue);
+            eventProperties.putFloat(key, (Float) value);
         } else if (value instanceof Boolean) {
-            Boolean booleanValue = (Boolean) value;
-            eventProperties.putBoolean(key, booleanValue);
+            eventProperties.putBoolean(key, (Boolean) value);
         } else {
-            String stringValue = String.valueOf(value);
-            eventProperties.putString(key, stringValue);
+            eventProperties.putString(key, String.valueOf(value));
         }
     }
 

@@ -64,7 +64,7 @@ public class TCVendorDetailsFragment extends Fragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        mBackButton = (Button) getView().findViewById(R.id.back_button);
+        mBackButton = getView().findViewById(R.id.back_button);
         mBackButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -125,7 +125,7 @@ public class TCVendorDetailsFragment extends Fragment {
         // Without a customisation object, the only change is giving the back button the system
         // accent colour. Title, link and background keep their layout defaults.
         if (customisation != null) {
-            ConstraintLayout container = (ConstraintLayout) getView().findViewById(R.id.vendors_details_layout_container);
+            ConstraintLayout container = getView().findViewById(R.id.vendors_details_layout_container);
             //content
             if (customisation.getContent() != null) {
                 if (customisation.getContent().getBackgroundcolor() != null) {
